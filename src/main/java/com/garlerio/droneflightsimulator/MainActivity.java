@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     }
 
     private void playSound() {
-        if (soundPool != null) soundPool.play(HIT_SOUND_ID, volume, volume, 1, 0, 1f);
+        if (soundPool != null) soundPool.play(soundMap.get(HIT_SOUND_ID), volume, volume, 1, 0, 1f);
     }
 
     private void requestNewAppacheADS() {
@@ -252,6 +252,10 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     @Override
     public void onGameFragment(int button) {
         switch (button) {
+            case -1:
+                // Reported first for every tap on the camera screens.
+                playSound();
+                break;
             case 0:
                 onBackPressed();
                 break;
@@ -267,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             case 2:
                 countADS++;
                 // Loop count -1 repeats the copter sound until case 3 pauses it.
-                soundPool.play(HIT_SOUND_ID1, volume, volume, 1, -1, 1f);
+                soundPool.play(soundMap.get(HIT_SOUND_ID1), volume, volume, 1, -1, 1f);
                 break;
             case 3:
                 // autoPause pauses every active stream in the pool, not only the copter loop.
