@@ -74,7 +74,13 @@ public class CameraFragment1 extends Fragment implements SurfaceHolder.Callback,
         imageViewSound.setOnClickListener(this);
         imageViewBack.setOnClickListener(this);
         if (camera == null) {
-            camera = Camera.open();
+            try {
+                camera = Camera.open();
+            }
+            catch (Exception e) {
+                // Held by another app: camera stays null and onResume tries again.
+                e.printStackTrace();
+            }
         }
         preview = (SurfaceView)rootView.findViewById(R.id.surfaceView);
         surfaceHolder = preview.getHolder();
@@ -159,6 +165,7 @@ public class CameraFragment1 extends Fragment implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (camera == null) return;
 
         // The display must be attached before startPreview.
         try {
@@ -204,7 +211,7 @@ public class CameraFragment1 extends Fragment implements SurfaceHolder.Callback,
             }
             case R.id.imageViewTake:{
                 // Continues in onAutoFocus, then onPictureTaken.
-                camera.autoFocus(this);
+                if (camera != null) camera.autoFocus(this);
                 break;
             }
             case R.id.imageViewBack:{

@@ -56,7 +56,13 @@ public class CameraFragment2 extends Fragment implements SurfaceHolder.Callback,
         imageViewSound.setOnClickListener(this);
         imageViewBack.setOnClickListener(this);
         if (camera == null) {
-            camera = Camera.open();
+            try {
+                camera = Camera.open();
+            }
+            catch (Exception e) {
+                // Held by another app: camera stays null and onResume tries again.
+                e.printStackTrace();
+            }
         }
         preview = (SurfaceView)rootView.findViewById(R.id.surfaceView);
         surfaceHolder = preview.getHolder();
@@ -119,6 +125,7 @@ public class CameraFragment2 extends Fragment implements SurfaceHolder.Callback,
 
     @Override
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        if (camera == null) return;
 
         try {
             // The preview needs the display attached before it starts.
@@ -165,7 +172,7 @@ public class CameraFragment2 extends Fragment implements SurfaceHolder.Callback,
             }
             case R.id.imageViewTake:{
                 // The photo arrives in onPictureTaken after focusing.
-                camera.autoFocus(this);
+                if (camera != null) camera.autoFocus(this);
                 break;
             }
             case R.id.imageViewBack:{

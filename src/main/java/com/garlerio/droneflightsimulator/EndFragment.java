@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows the saved shot and reports each button tap to the host activity as an index. The host
@@ -32,8 +32,9 @@ public class EndFragment extends Fragment implements View.OnClickListener {
             FileInputStream fis = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
             mImageViewScreen.setImageBitmap(bitmap);
+            fis.close();
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             // Нет картинки - оставляем пустым
         }

@@ -399,8 +399,8 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     }
 
     private void copyFile(String inputPath, String outputPath) {
-        FileInputStream in;
-        FileOutputStream out;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             // Parent folders are created first, since SAVE_PATH may not exist yet.
             File file = new File(outputPath);
@@ -419,13 +419,23 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             in.close();
             out.flush();
             out.close();
-            // The toast is reached only after a full copy; any failure is only logged.
+            // The save toast is reached only after a full copy; a failure shows Save ERROR.
             Toast.makeText(getApplicationContext(), getString(R.string.save), Toast.LENGTH_SHORT).show();
 
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
+            Toast.makeText(getApplicationContext(), "Save ERROR", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            Toast.makeText(getApplicationContext(), "Save ERROR", Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closes what a failure left open; closing again after a full copy does nothing.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Exception e) {
+                Log.e("tag", e.getMessage());
+            }
         }
     }
 

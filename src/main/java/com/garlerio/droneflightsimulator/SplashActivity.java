@@ -14,6 +14,7 @@ public class SplashActivity extends AppCompatActivity {
 
     boolean Started;
     InterstitialAd mInterstitialAd;
+    Handler DelayedStart;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         });
 
         // Go on to the main screen if the ad has not been shown in time
-        Handler DelayedStart = new Handler();
+        DelayedStart = new Handler();
         Runnable r = new Runnable() {
             @Override
             public void run() {
@@ -66,5 +67,13 @@ public class SplashActivity extends AppCompatActivity {
         };
         // 5000 ms is the longest the splash waits for the ad to load.
         DelayedStart.postDelayed(r, 5000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left by Back or recreated: neither the timeout nor a late ad opens the main screen.
+        DelayedStart.removeCallbacksAndMessages(null);
+        Started = true;
     }
 }

@@ -79,6 +79,16 @@ public class JobsTest {
     }
 
     @Test
+    public void splashLeftDuringItsWaitOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class)
+                .create().start().resume();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void startScreenOpensTheMakersPageAndTheSelection() {
         MainActivity activity = start();
         tap(activity, R.id.imageViewGarlerio);

@@ -8,6 +8,7 @@ import static com.garlerio.droneflightsimulator.JobsTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,16 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -46,6 +50,15 @@ public class ShotTest {
     /** The host's camera, handing its JPEG callback a real photo: a blue 64x48 JPEG. */
     @Implements(Camera.class)
     public static class BlueCamera extends ShadowCamera {
+        /** Set while another app holds the camera. */
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open() {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open();
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    final Camera.PictureCallback jpeg) {
@@ -94,6 +107,31 @@ public class ShotTest {
         ImageView result = activity.findViewById(R.id.imageViewResult);
         assertEquals(saved.getWidth(), ((BitmapDrawable) result.getDrawable()).getBitmap().getWidth());
         return activity;
+    }
+
+    @Test
+    public void aCameraHeldElsewhereLeavesItsScreenOpenAndTheShutterIdle() {
+        for (int cameraId : new int[] {R.id.imageView1, R.id.imageView2}) {
+            BlueCamera.busy = false;
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = controller.get();
+            tap(activity, R.id.imageViewPlay);
+            if (cameraId == R.id.imageView2) {
+                tap(activity, cameraId);
+                tap(activity, R.id.textViewYES);
+            }
+            tap(activity, cameraId);
+            Fragment camera = screen(activity);
+            // Taken by another app while the game is away, then when the screen is opened anew.
+            BlueCamera.busy = true;
+            controller.pause().stop().start().resume();
+            tap(activity, R.id.imageViewTake);
+            back(activity);
+            tap(activity, cameraId);
+            tap(activity, R.id.imageViewTake);
+            assertSame(camera.getClass(), screen(activity).getClass());
+        }
+        BlueCamera.busy = false;
     }
 
     @Test
