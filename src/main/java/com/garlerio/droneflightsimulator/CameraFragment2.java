@@ -209,10 +209,10 @@ public class CameraFragment2 extends Fragment implements SurfaceHolder.Callback,
         layoutGame.setDrawingCacheEnabled(true);
         layoutGame.buildDrawingCache();
         // Делаем битмапу со слоя игры
-        Bitmap mBitmap = layoutGame.getDrawingCache();
+        Bitmap gameBitmap = layoutGame.getDrawingCache();
         // Соеденяем два слоя и сохраняем результат
         Canvas comboImage = new Canvas(bitmap);
-        comboImage.drawBitmap(mBitmap, 0f, 0f, null);
+        comboImage.drawBitmap(gameBitmap, 0f, 0f, null);
         // Disabled only after drawing, since disabling releases the cache bitmap.
         layoutGame.setDrawingCacheEnabled(false);
         SaveBitmap(bitmap);

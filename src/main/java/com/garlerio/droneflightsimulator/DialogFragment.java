@@ -24,14 +24,14 @@ public class DialogFragment extends Fragment implements View.OnClickListener {
         // The backing layout is clickable too, so taps off the buttons are consumed and reported
         // as -1.
         linearLayout.setOnClickListener(this);
-        TextView imageViewNO = (TextView) rootView.findViewById(R.id.textViewNO);
-        TextView imageViewYES = (TextView) rootView.findViewById(R.id.textViewYES);
+        TextView textViewNO = (TextView) rootView.findViewById(R.id.textViewNO);
+        TextView textViewYES = (TextView) rootView.findViewById(R.id.textViewYES);
         TextView textViewDialog = (TextView)rootView.findViewById(R.id.textViewDialog);
         textViewDialog.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.otf"));
-        imageViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.otf"));
-        imageViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.otf"));
-        imageViewNO.setOnClickListener(this);
-        imageViewYES.setOnClickListener(this);
+        textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.otf"));
+        textViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.otf"));
+        textViewNO.setOnClickListener(this);
+        textViewYES.setOnClickListener(this);
         return rootView;
     }
 

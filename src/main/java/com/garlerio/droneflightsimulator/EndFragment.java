@@ -24,14 +24,14 @@ public class EndFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_end, container, false);
-        ImageView mImageViewScreen = (ImageView) rootView.findViewById(R.id.imageViewResult);
+        ImageView imageViewResult = (ImageView) rootView.findViewById(R.id.imageViewResult);
         try
         {
             // Путь к картинке
             File file = new File(CameraFragment1.BASE_PATH);
             FileInputStream fis = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(fis);
-            mImageViewScreen.setImageBitmap(bitmap);
+            imageViewResult.setImageBitmap(bitmap);
             fis.close();
         }
         catch (IOException e)

@@ -42,10 +42,10 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
     public static final String SAVE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
             + Environment.DIRECTORY_PICTURES + "/DroneSimulator/";
     /**
-     * Keys into soundMap; the copter sound is the second key.
+     * Keys into soundMap.
      */
     public static final int HIT_SOUND_ID = 1;
-    public static final int HIT_SOUND_ID1 = 2;
+    public static final int COPTER_SOUND_ID = 2;
 
     private InterstitialAd mInterstitialAd;
     private boolean mVideoAD1;
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
         volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
         soundMap = new HashMap<>();
         soundMap.put(HIT_SOUND_ID, soundPool.load(context, R.raw.hit, 1));
-        soundMap.put(HIT_SOUND_ID1, soundPool.load(context, R.raw.copter, 1));
+        soundMap.put(COPTER_SOUND_ID, soundPool.load(context, R.raw.copter, 1));
     }
 
     private void playSound() {
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             case 2:
                 countADS++;
                 // Loop count -1 repeats the copter sound until case 3 pauses it.
-                soundPool.play(soundMap.get(HIT_SOUND_ID1), volume, volume, 1, -1, 1f);
+                soundPool.play(soundMap.get(COPTER_SOUND_ID), volume, volume, 1, -1, 1f);
                 break;
             case 3:
                 // autoPause pauses every active stream in the pool, not only the copter loop.
@@ -340,8 +340,8 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             case 5:
                 fragmentManager = getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
-                StartFragment startFragment1 = new StartFragment();
-                fragmentTransaction.replace(R.id.layout, startFragment1, "start_fragment");
+                StartFragment startFragment = new StartFragment();
+                fragmentTransaction.replace(R.id.layout, startFragment, "start_fragment");
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 break;

@@ -5,9 +5,9 @@ package com.garlerio.droneflightsimulator;
  */
 public interface OnSelectedButtonListener {
 
-    void onStartFragmentSelected(int mFragment);
+    void onStartFragmentSelected(int buttonIndex);
 
-    void onSelectedFragment(int mFragment);
+    void onSelectedFragment(int buttonIndex);
 
     void onGameFragment(int state);
 
