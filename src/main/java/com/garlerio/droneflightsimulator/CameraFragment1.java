@@ -64,11 +64,11 @@ public class CameraFragment1 extends Fragment implements SurfaceHolder.Callback,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_camera1, container, false);
-        imageViewTake = (ImageView)rootView.findViewById(R.id.imageViewTake);
-        imageViewSound = (ImageView)rootView.findViewById(R.id.imageViewSound);
-        imageViewWounds = (ImageView)rootView.findViewById(R.id.imageViewWounds);
-        ImageView imageViewBack = (ImageView)rootView.findViewById(R.id.imageViewBack);
-        layoutGame = (FrameLayout) rootView.findViewById(R.id.layoutGame);
+        imageViewTake = rootView.findViewById(R.id.imageViewTake);
+        imageViewSound = rootView.findViewById(R.id.imageViewSound);
+        imageViewWounds = rootView.findViewById(R.id.imageViewWounds);
+        ImageView imageViewBack = rootView.findViewById(R.id.imageViewBack);
+        layoutGame = rootView.findViewById(R.id.layoutGame);
 
         imageViewTake.setOnClickListener(this);
         imageViewSound.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class CameraFragment1 extends Fragment implements SurfaceHolder.Callback,
                 e.printStackTrace();
             }
         }
-        preview = (SurfaceView)rootView.findViewById(R.id.surfaceView);
+        preview = rootView.findViewById(R.id.surfaceView);
         surfaceHolder = preview.getHolder();
         surfaceHolder.addCallback(this);
         isSound = false;
@@ -95,12 +95,12 @@ public class CameraFragment1 extends Fragment implements SurfaceHolder.Callback,
         // The rules views are only looked up here, so they stay null when mRule is not positive.
         // Their handler runs only through the listener set below.
         if (mRule > 0) {
-            layoutRule = (RelativeLayout)rootView.findViewById(R.id.layoutRule);
+            layoutRule = rootView.findViewById(R.id.layoutRule);
             layoutRule.setVisibility(View.VISIBLE);
             layoutRule.setOnClickListener(this);
-            imageViewArrow1 = (ImageView)rootView.findViewById(R.id.imageViewArrow1);
-            imageViewArrow2 = (ImageView)rootView.findViewById(R.id.imageViewArrow2);
-            textView = (TextView)rootView.findViewById(R.id.textView);
+            imageViewArrow1 = rootView.findViewById(R.id.imageViewArrow1);
+            imageViewArrow2 = rootView.findViewById(R.id.imageViewArrow2);
+            textView = rootView.findViewById(R.id.textView);
             Animation animation = AnimationUtils.loadAnimation(getContext(),
                     R.anim.arrow);
             imageViewArrow1.startAnimation(animation);

@@ -46,11 +46,11 @@ public class CameraFragment2 extends Fragment implements SurfaceHolder.Callback,
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_camera2, container, false);
-        imageViewTake = (ImageView)rootView.findViewById(R.id.imageViewTake);
-        imageViewSound = (ImageView)rootView.findViewById(R.id.imageViewSound);
-        imageViewWounds = (ImageView)rootView.findViewById(R.id.imageViewWounds);
-        ImageView imageViewBack = (ImageView)rootView.findViewById(R.id.imageViewBack);
-        layoutGame = (FrameLayout) rootView.findViewById(R.id.layoutGame);
+        imageViewTake = rootView.findViewById(R.id.imageViewTake);
+        imageViewSound = rootView.findViewById(R.id.imageViewSound);
+        imageViewWounds = rootView.findViewById(R.id.imageViewWounds);
+        ImageView imageViewBack = rootView.findViewById(R.id.imageViewBack);
+        layoutGame = rootView.findViewById(R.id.layoutGame);
 
         imageViewTake.setOnClickListener(this);
         imageViewSound.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class CameraFragment2 extends Fragment implements SurfaceHolder.Callback,
                 e.printStackTrace();
             }
         }
-        preview = (SurfaceView)rootView.findViewById(R.id.surfaceView);
+        preview = rootView.findViewById(R.id.surfaceView);
         surfaceHolder = preview.getHolder();
         surfaceHolder.addCallback(this);
         isSound = false;

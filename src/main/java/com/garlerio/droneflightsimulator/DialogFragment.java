@@ -20,13 +20,13 @@ public class DialogFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dialog, container, false);
-        LinearLayout linearLayout = (LinearLayout)rootView.findViewById(R.id.dialogLayout);
+        LinearLayout linearLayout = rootView.findViewById(R.id.dialogLayout);
         // The backing layout is clickable too, so taps off the buttons are consumed and reported
         // as -1.
         linearLayout.setOnClickListener(this);
-        TextView textViewNO = (TextView) rootView.findViewById(R.id.textViewNO);
-        TextView textViewYES = (TextView) rootView.findViewById(R.id.textViewYES);
-        TextView textViewDialog = (TextView)rootView.findViewById(R.id.textViewDialog);
+        TextView textViewNO = rootView.findViewById(R.id.textViewNO);
+        TextView textViewYES = rootView.findViewById(R.id.textViewYES);
+        TextView textViewDialog = rootView.findViewById(R.id.textViewDialog);
         textViewDialog.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.otf"));
         textViewNO.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.otf"));
         textViewYES.setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "font.otf"));

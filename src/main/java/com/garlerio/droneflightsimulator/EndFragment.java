@@ -24,7 +24,7 @@ public class EndFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_end, container, false);
-        ImageView imageViewResult = (ImageView) rootView.findViewById(R.id.imageViewResult);
+        ImageView imageViewResult = rootView.findViewById(R.id.imageViewResult);
         try
         {
             // Путь к картинке
@@ -38,12 +38,12 @@ public class EndFragment extends Fragment implements View.OnClickListener {
         {
             // Нет картинки - оставляем пустым
         }
-        ImageView imageViewVK = (ImageView)rootView.findViewById(R.id.imageViewVK);
-        ImageView imageViewSave = (ImageView)rootView.findViewById(R.id.imageViewSave);
-        ImageView imageViewInsta = (ImageView)rootView.findViewById(R.id.imageViewINST);
-        ImageView imageViewShare = (ImageView)rootView.findViewById(R.id.imageViewShare);
-        ImageView imageViewBack = (ImageView)rootView.findViewById(R.id.imageViewBack);
-        ImageView imageViewDoor = (ImageView)rootView.findViewById(R.id.imageViewDoor);
+        ImageView imageViewVK = rootView.findViewById(R.id.imageViewVK);
+        ImageView imageViewSave = rootView.findViewById(R.id.imageViewSave);
+        ImageView imageViewInsta = rootView.findViewById(R.id.imageViewINST);
+        ImageView imageViewShare = rootView.findViewById(R.id.imageViewShare);
+        ImageView imageViewBack = rootView.findViewById(R.id.imageViewBack);
+        ImageView imageViewDoor = rootView.findViewById(R.id.imageViewDoor);
 
 
         imageViewInsta.setOnClickListener(this);

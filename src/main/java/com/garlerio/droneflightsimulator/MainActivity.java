@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             case 2:
                 // If Unity is not ready, the break leaves the dialog open and the second camera
                 // locked.
-                if ((UnityAds.isInitialized() & (UnityAds.isReady()))) {
+                if (UnityAds.isInitialized() & UnityAds.isReady()) {
                     UnityAds.show(this);
                 } else {
                     Toast.makeText(this, getString(R.string.wait), Toast.LENGTH_SHORT).show();

@@ -46,8 +46,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 // After a shown ad, the main screen opens only when the ad is closed.
-                Intent MainActivity = new Intent(SplashActivity.this,MainActivity.class);
-                startActivity(MainActivity);
+                startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 finish();
             }
         });
@@ -59,8 +58,7 @@ public class SplashActivity extends AppCompatActivity {
             public void run() {
                 if (!Started) {
                     Started = true;
-                    Intent MainActivity = new Intent(SplashActivity.this,MainActivity.class);
-                    startActivity(MainActivity);
+                    startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     finish();
                 }
             }
