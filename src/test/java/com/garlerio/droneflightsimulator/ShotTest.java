@@ -1,10 +1,10 @@
 package com.garlerio.droneflightsimulator;
 
 import static android.os.Looper.getMainLooper;
-import static com.garlerio.droneflightsimulator.JobsTest.back;
-import static com.garlerio.droneflightsimulator.JobsTest.screen;
-import static com.garlerio.droneflightsimulator.JobsTest.start;
-import static com.garlerio.droneflightsimulator.JobsTest.tap;
+import static com.garlerio.droneflightsimulator.ScreensTest.back;
+import static com.garlerio.droneflightsimulator.ScreensTest.screen;
+import static com.garlerio.droneflightsimulator.ScreensTest.start;
+import static com.garlerio.droneflightsimulator.ScreensTest.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

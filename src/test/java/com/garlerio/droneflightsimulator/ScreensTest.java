@@ -32,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ScreensTest {
 
     /** Starts the main screen and taps the given views in turn. */
     static MainActivity start(int... ids) {
