@@ -26,7 +26,6 @@ import com.unity3d.ads.UnityAds;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -422,9 +421,6 @@ public class MainActivity extends AppCompatActivity implements OnSelectedButtonL
             // The save toast is reached only after a full copy; a failure shows Save ERROR.
             Toast.makeText(getApplicationContext(), getString(R.string.save), Toast.LENGTH_SHORT).show();
 
-        } catch (FileNotFoundException e) {
-            Log.e("tag", e.getMessage());
-            Toast.makeText(getApplicationContext(), "Save ERROR", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
             Toast.makeText(getApplicationContext(), "Save ERROR", Toast.LENGTH_SHORT).show();
